@@ -95,9 +95,11 @@ public class VarietiesManagerView extends IdNameWithDefaultManagerView {
         // The lookup relies on names being unique, which checkInput enforces. After an insert the
         // list has been reloaded, so the new row is found here.
         variety = CellarBoss.getWineList().getVarieties().findIdNameForName(editIdName.getName()).getId();
-        // A style must be selected when saving, because getSelected returns null otherwise.
-        Integer style = idNameSelector.getSelected().getId();
-        CellarBoss.getWineList().setVarietyStyle(variety, style);
+        // A variety saved with no style chosen has no default.
+        if (idNameSelector.getSelected() != null) {
+            Integer style = idNameSelector.getSelected().getId();
+            CellarBoss.getWineList().setVarietyStyle(variety, style);
+        }
 
         return saved;
     }
@@ -120,8 +122,12 @@ public class VarietiesManagerView extends IdNameWithDefaultManagerView {
 
     @Override
     protected void deleteRecord() {
+        // The variety selected in the table is the one deleted, whatever the edit fields hold.
+        IdName variety = idNameList.get(getDataTable().convertRowIndexToModel(getDataTable().getSelectedRow()));
         super.deleteRecord();
-        Integer variety = editIdName.getId();
-        CellarBoss.getWineList().deleteDefaultStyle(variety);
+        // Its default goes only if the variety did (not after No, or a Delete Error).
+        if (!idNameList.contains(variety)) {
+            CellarBoss.getWineList().deleteDefaultStyle(variety.getId());
+        }
     }
 }

@@ -82,8 +82,11 @@ public class WineriesManagerView extends IdNameWithDefaultManagerView {
     Integer winery = editIdName.getId();
     // IdName could be new, so ID will have to be looked up.
     winery = CellarBoss.getWineList().getWineries().findIdNameForName(editIdName.getName()).getId();
-    Integer region = idNameSelector.getSelected().getId();
-    CellarBoss.getWineList().setWineryRegion(winery, region);
+    // A winery saved with no region chosen has no default.
+    if (idNameSelector.getSelected() != null) {
+      Integer region = idNameSelector.getSelected().getId();
+      CellarBoss.getWineList().setWineryRegion(winery, region);
+    }
     return saved;
   }
 
@@ -104,9 +107,13 @@ public class WineriesManagerView extends IdNameWithDefaultManagerView {
 
   @Override
   protected void deleteRecord() {
+    // The winery selected in the table is the one deleted, whatever the edit fields hold.
+    IdName winery = idNameList.get(getDataTable().convertRowIndexToModel(getDataTable().getSelectedRow()));
     super.deleteRecord();
-    Integer winery = editIdName.getId();
-    // A failure here is logged inside deleteDefaultRegion and not thrown to this method.
-    CellarBoss.getWineList().deleteDefaultRegion(winery);
+    // Its default goes only if the winery did (not after No, or a Delete Error). A failure here is
+    // logged inside deleteDefaultRegion and not thrown to this method.
+    if (!idNameList.contains(winery)) {
+      CellarBoss.getWineList().deleteDefaultRegion(winery.getId());
+    }
   }
 }
