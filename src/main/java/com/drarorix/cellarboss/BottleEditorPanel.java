@@ -147,6 +147,8 @@ public class BottleEditorPanel extends JPanel implements IdNameList.UpdateListen
         refill(locationSelector, wineList.getLocations());
         settingValues = false;
         checkInput();
+        // New names may need wider selectors.
+        CellarBoss.repack();
     }
 
     private void refill(IdNameSelector selector, IdNameList list) {
@@ -276,6 +278,8 @@ public class BottleEditorPanel extends JPanel implements IdNameList.UpdateListen
         add(nameLabel, gridBagConstraints);
 
         nameField.setColumns(16);
+        // Text fields keep their width, so a narrow window does not squeeze them to nothing.
+        nameField.setMinimumSize(nameField.getPreferredSize());
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 3;
         gridBagConstraints.gridy = 0;
@@ -307,6 +311,7 @@ public class BottleEditorPanel extends JPanel implements IdNameList.UpdateListen
         add(vintageLabel, gridBagConstraints);
 
         vintageField.setColumns(4);
+        vintageField.setMinimumSize(vintageField.getPreferredSize());
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 7;
         gridBagConstraints.gridy = 0;
@@ -368,6 +373,7 @@ public class BottleEditorPanel extends JPanel implements IdNameList.UpdateListen
         add(keepTilLabel, gridBagConstraints);
 
         keepTilField.setColumns(4);
+        keepTilField.setMinimumSize(keepTilField.getPreferredSize());
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 7;
         gridBagConstraints.gridy = 1;
@@ -384,6 +390,7 @@ public class BottleEditorPanel extends JPanel implements IdNameList.UpdateListen
         add(quantityLabel, gridBagConstraints);
 
         quantityField.setColumns(4);
+        quantityField.setMinimumSize(quantityField.getPreferredSize());
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
@@ -400,6 +407,7 @@ public class BottleEditorPanel extends JPanel implements IdNameList.UpdateListen
         add(priceLabel, gridBagConstraints);
 
         priceField.setColumns(6);
+        priceField.setMinimumSize(priceField.getPreferredSize());
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 3;
         gridBagConstraints.gridy = 2;
@@ -416,6 +424,7 @@ public class BottleEditorPanel extends JPanel implements IdNameList.UpdateListen
         add(notesLabel, gridBagConstraints);
 
         notesField.setColumns(16);
+        notesField.setMinimumSize(notesField.getPreferredSize());
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 5;
         gridBagConstraints.gridy = 2;

@@ -441,8 +441,8 @@ public class CellarBoss extends JFrame {
                 }
                 CellarBoss cm = new CellarBoss();
                 // May already be null if the constructor closed the splash before showing the
-                // create-database dialog.
-                if (splash != null) {
+                // create-database dialog, or closed by AWT when the update dialog was shown.
+                if (splash != null && splash.isVisible()) {
                     splash.close();
                 }
                 cm.setVisible(true);

@@ -7,8 +7,8 @@ import javax.swing.JOptionPane;
 
 /**
  * Runs the program in a JVM of its own, for the starts that end in System.exit: presses a button
- * of the named dialog and prints what the dialog said. Arguments: the dialog's title (or its class
- * name) and the button's text.
+ * of the named dialog and prints what the dialog said, then, if the main window opens, "opened"
+ * and exits. Arguments: the dialog's title (or its class name) and the button's text.
  */
 public class ExitProbe {
 
@@ -22,6 +22,9 @@ public class ExitProbe {
                 }
                 System.out.println("shown: " + args[0]);
                 Gui.click(Gui.button(w, args[1]));
+                Gui.window(f -> f instanceof CellarBoss);
+                System.out.println("opened");
+                System.exit(0);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -95,15 +95,25 @@ class StartupTest {
         makeVersion1();
         update("insert into wineries (name) values (?)", "Kept");
         DatabaseConnection.closeConnection();
-        startLater();
-        assertTrue(dialog("Update Database").isShowing());
-        answer("Update Database", "OK");
-        window(w -> w instanceof CellarBoss);
-
+        assertTrue(runProbe(home, "Update Database", "OK").endsWith("shown: Update Database opened"));
         assertEquals(3, DbUtils.getDatabaseVersion(DatabaseConnection.getConnection()));
         assertEquals(List.of(), query("select * from default_regions"));
         assertEquals(List.of(), query("select * from default_styles"));
-        assertEquals("Kept", CellarBoss.getWineList().getWineries().get(0).getName());
+        assertEquals(List.of("Kept"), query("select name from wineries"));
+    }
+
+    @Test
+    void aVersion2DatabaseGainsOnlyTheDefaultStyles() throws Exception {
+        newHome();
+        createDatabase();
+        update("insert into wineries (name) values (?)", "W");
+        update("insert into regions (name) values (?)", "R");
+        update("insert into default_regions values (?, ?)", 1, 1);
+        update("drop table default_styles");
+        DbUtils.updateSchema(DatabaseConnection.getConnection(), 2, 3);
+        assertEquals(3, DbUtils.getDatabaseVersion(DatabaseConnection.getConnection()));
+        assertEquals(List.of("1|1"), query("select * from default_regions"));
+        assertEquals(List.of(), query("select * from default_styles"));
     }
 
     @Test
@@ -136,18 +146,24 @@ class StartupTest {
     }
 
     /**
-     * Starts the program in a JVM of its own with this home folder, answers the dialog and
-     * returns the exit status followed by what the probe printed.
+     * Starts the program in a JVM of its own with this home folder and the splash screen of the
+     * jar's manifest, answers the dialog and returns the exit status followed by what the probe
+     * printed.
      */
     private static String runProbe(Path home, String dialog, String button) throws Exception {
+        String splash = new File(CellarBoss.class.getResource("resources/CellarBossSplash.png").toURI()).getPath();
         Process p = new ProcessBuilder(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"),
+                "-cp", System.getProperty("java.class.path"), "-splash:" + splash,
                 "-Duser.home=" + home, "-Duser.language=en", "-Duser.country=US",
                 ExitProbe.class.getName(), dialog, button)
                 .redirectError(ProcessBuilder.Redirect.DISCARD)
                 .start();
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the program exits");
+        boolean exited = p.waitFor(60, TimeUnit.SECONDS);
+        if (!exited) {
+            p.destroyForcibly();
+        }
+        assertTrue(exited, "the program exits");
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return p.exitValue() + " " + out.replace(System.lineSeparator(), " ").trim();
     }
