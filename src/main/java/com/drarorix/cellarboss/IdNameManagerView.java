@@ -312,7 +312,7 @@ public class IdNameManagerView extends JPanel implements ListSelectionListener {
         detailPanel.add(nameLabel, gridBagConstraints);
 
         nameField.setColumns(16);
-        // Enter in the name field calls doSave directly, the same as the Save button.
+        // Enter in the name field saves as the Save button does, and only when Save is enabled.
         nameField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 nameFieldActionPerformed(evt);
@@ -379,6 +379,8 @@ public class IdNameManagerView extends JPanel implements ListSelectionListener {
     }//GEN-LAST:event_saveButtonActionPerformed
 
     private void nameFieldActionPerformed(ActionEvent evt) {//GEN-FIRST:event_nameFieldActionPerformed
-        doSave();
+        if (isSaveEnabled()) {
+            doSave();
+        }
     }//GEN-LAST:event_nameFieldActionPerformed
 } // end IdNameManagerView

@@ -35,8 +35,13 @@ class ManagerViewsTest {
         JTable table = first(tab, JTable.class);
 
         assertFalse(save.isEnabled(), "empty name");
+        onEdt(name::postActionEvent);
         type(name, "R");
         assertFalse(save.isEnabled(), "name already in the list");
+        onEdt(name::postActionEvent);
+        assertEquals("R", fetch(name::getText), "Enter refused, the field keeps its text");
+        assertEquals(List.of("R"), column(table, "Name"));
+        assertEquals(List.of("R"), query("select name from regions"));
         type(name, "Rioja");
         click(save);
         type(name, "Mosel");
