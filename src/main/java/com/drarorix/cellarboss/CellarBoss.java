@@ -118,6 +118,7 @@ public class CellarBoss extends JFrame {
         try {
             reader = new FileReader(userConfig);
             userProps.load(reader);
+            reader.close();
         } catch (FileNotFoundException ex) {
             // could not load config file: no previous database?
             createDialog = new CreateDatabaseDialog(null, true);
@@ -289,28 +290,31 @@ public class CellarBoss extends JFrame {
         SwingWorker<JasperPrint, Object> w = new SwingWorker<JasperPrint, Object>() {
             @Override
             protected JasperPrint doInBackground() throws Exception {
-                reportMenu.setEnabled(false);
-                InputStream is = this.getClass().getClassLoader().getResourceAsStream(reportFileName);
-                // No report parameters are passed; the report's queries run on the shared database
-                // connection.
-                JasperPrint print = JasperFillManager.fillReport(is, null, DatabaseConnection.getConnection());
-                return print;
+                try (InputStream is = this.getClass().getClassLoader().getResourceAsStream(reportFileName)) {
+                    // No report parameters are passed; the report's queries run on the shared
+                    // database connection.
+                    JasperPrint print = JasperFillManager.fillReport(is, null, DatabaseConnection.getConnection());
+                    return print;
+                }
             }
 
             @Override
             protected void done() {
                 reportMenu.setEnabled(true);
                 try {
-                    // get() throws ExecutionException if the fill failed, and then no viewer is
-                    // shown. false keeps the application running when the viewer is closed.
+                    // get() throws ExecutionException if the fill failed, and then the error is
+                    // shown instead of a viewer. false keeps the application running when the
+                    // viewer is closed.
                     JasperViewer.viewReport(get(), false);
                 } catch (InterruptedException ex) {
                     logger.log(Level.SEVERE, null, ex);
                 } catch (ExecutionException ex) {
                     logger.log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(CellarBoss.this, ex.getCause(), "Report Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
         };
+        reportMenu.setEnabled(false);
         w.execute();
     }
     

@@ -59,8 +59,10 @@ public class WineList {
    *              settings.
    */
   public WineList(Properties props) {
-    // Created outside the try, so getBottles() never returns null, even when the connection fails.
+    // Created outside the try, so getBottles() never returns null and listeners can be added, even
+    // when the connection fails.
     bottles = new ArrayList<Bottle>();
+    listenerList = new EventListenerList();
     // Stays false until readDatabase() has finished every read without an exception.
     this.dataOk = false;
 
@@ -76,10 +78,6 @@ public class WineList {
 
       wineryRegions = new HashMap<Integer, Integer>();
       varietyStyles = new HashMap<Integer, Integer>();
-
-      // Created last inside the try, so after an SQLException above it stays null and
-      // add/removeUpdateListener would throw NullPointerException.
-      listenerList = new EventListenerList();
     } catch (SQLException ex) {
       DatabaseConnection.closeConnection();
       DbUtils.logSQLException(this.getClass(), "WineList.<init>", ex);
@@ -151,6 +149,7 @@ public class WineList {
       Bottle b = new Bottle(w, r, v, vintage, keepTil, notes, price, quantity, l, s, name, id);
       bottles.add(b);
     }
+    DbUtils.closeStatement(ps);
   }
 
   /**
@@ -197,6 +196,7 @@ public class WineList {
       ps.setInt(paramIndex++, bottle.getId());
     }
     ps.executeUpdate();
+    DbUtils.closeStatement(ps);
     
     /* If bottle is new, re-read all the bottles so the new ID is captured. */
     if(isNewBottle) {
@@ -217,6 +217,7 @@ public class WineList {
     String q = "delete from bottles where id = "+bottle.getId();
     PreparedStatement ps = connection.prepareStatement(q);
     ps.executeUpdate();
+    DbUtils.closeStatement(ps);
     // Removes the first element equal to the bottle, after the row has been deleted.
     bottles.remove(bottle);
     fireDataUpdated();
@@ -236,6 +237,7 @@ public class WineList {
 
       wineryRegions.put(winery, region);
     }
+    DbUtils.closeStatement(ps);
   }
   
   /**
@@ -326,6 +328,7 @@ public class WineList {
       // A repeated variety_id overwrites the earlier row's style.
       varietyStyles.put(variety, style);
     }
+    DbUtils.closeStatement(ps);
   }
   
   /**
