@@ -63,7 +63,6 @@ public class VarietiesManagerView extends IdNameWithDefaultManagerView {
         if (idNameSelector.getSelected() != null) {
             style = idNameSelector.getSelected().getId();
         }
-        CellarBoss.getWineList().getDefaultStyle(variety);
         // Objects.equals treats two nulls as equal, so no selection and no stored default count as
         // unchanged.
         boolean styleChanged = !Objects.equals(style, CellarBoss.getWineList().getDefaultStyle(variety));
@@ -74,34 +73,29 @@ public class VarietiesManagerView extends IdNameWithDefaultManagerView {
             // Name is changed and unique.
             if (textChanged && textUnique) {
                 enabled = true;
-            } else
-
+            } else if (!textChanged && styleChanged) {
                 // Name not changed, style changed
-                if (!textChanged && styleChanged) {
-                    enabled = true;
-                }
-        }   
+                enabled = true;
+            }
+        }
 
         enableSaveButton(enabled);
     }
 
     @Override
     protected boolean saveDefaultRecord() throws SQLException {
-        boolean saved = true;
-
         // MUST lookup the variety record to get the new id, in case this
         // is a new record and thus the edit record id is null!
-        Integer variety = editIdName.getId();
         // The lookup relies on names being unique, which checkInput enforces. After an insert the
         // list has been reloaded, so the new row is found here.
-        variety = CellarBoss.getWineList().getVarieties().findIdNameForName(editIdName.getName()).getId();
+        Integer variety = CellarBoss.getWineList().getVarieties().findIdNameForName(editIdName.getName()).getId();
         // A variety saved with no style chosen has no default.
         if (idNameSelector.getSelected() != null) {
             Integer style = idNameSelector.getSelected().getId();
             CellarBoss.getWineList().setVarietyStyle(variety, style);
         }
 
-        return saved;
+        return true;
     }
 
     @Override

@@ -50,14 +50,13 @@ public class WineriesManagerView extends IdNameWithDefaultManagerView {
     boolean enabled = false;
     boolean hasText = getNameFieldText().length() > 0;
     boolean textChanged = !editIdName.getName().equals(getNameFieldText());
-    boolean textUnique = idNameList.containsName(getNameFieldText()) ? false : true;
+    boolean textUnique = !idNameList.containsName(getNameFieldText());
 
     Integer winery = editIdName.getId();
     Integer region = null;
     if (idNameSelector.getSelected() != null) {
       region = idNameSelector.getSelected().getId();
     }
-    CellarBoss.getWineList().getDefaultRegion(winery);
     // Objects.equals treats no selection and no stored default (both null) as unchanged.
     boolean regionChanged = !Objects.equals(region, CellarBoss.getWineList().getDefaultRegion(winery));
 
@@ -78,16 +77,14 @@ public class WineriesManagerView extends IdNameWithDefaultManagerView {
    */
   @Override
   protected boolean saveDefaultRecord() throws SQLException {
-    boolean saved = true;
-    Integer winery = editIdName.getId();
     // IdName could be new, so ID will have to be looked up.
-    winery = CellarBoss.getWineList().getWineries().findIdNameForName(editIdName.getName()).getId();
+    Integer winery = CellarBoss.getWineList().getWineries().findIdNameForName(editIdName.getName()).getId();
     // A winery saved with no region chosen has no default.
     if (idNameSelector.getSelected() != null) {
       Integer region = idNameSelector.getSelected().getId();
       CellarBoss.getWineList().setWineryRegion(winery, region);
     }
-    return saved;
+    return true;
   }
 
   @Override
