@@ -13,10 +13,7 @@ import javax.swing.JPanel;
  */
 public class IdNameSelector extends JPanel {
 
-    /**
-     * Items are cast back to IdName, so only IdName objects may be added.
-     */
-    private JComboBox nameCombo;
+    private JComboBox<IdName> nameCombo;
     
     public IdNameSelector() {
         initComponents();
@@ -72,7 +69,7 @@ public class IdNameSelector extends JPanel {
         if (id != null) {
             // Matches by id. If no item has that id, the current selection is left unchanged.
             for (int i = 0; i < nameCombo.getItemCount(); i++) {
-                IdName idn = (IdName) nameCombo.getItemAt(i);
+                IdName idn = nameCombo.getItemAt(i);
                 if (id.equals(idn.getId())) {
                     nameCombo.setSelectedItem(idn);
                     break;
@@ -123,13 +120,13 @@ public class IdNameSelector extends JPanel {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
-        // Clears only the bold bit and keeps the other style bits. For example, BOLD|ITALIC (3) &
-        // ~BOLD (1) gives ITALIC (2).
         nameCombo = new JComboBox<>();
 
         setLayout(new BorderLayout());
 
         // Set font with no bold.
+        // Clears only the bold bit and keeps the other style bits. For example, BOLD|ITALIC (3) &
+        // ~BOLD (1) gives ITALIC (2).
         nameCombo.setFont(nameCombo.getFont().deriveFont(nameCombo.getFont().getStyle() & ~Font.BOLD));
         add(nameCombo, BorderLayout.CENTER);
 
