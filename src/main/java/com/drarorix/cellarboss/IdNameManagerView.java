@@ -38,9 +38,9 @@ public class IdNameManagerView extends JPanel implements ListSelectionListener {
     protected IdName editIdName;
     protected DocumentListener nameCheckListener;
 
-    private TextFieldFocusHandlers fh = new TextFieldFocusHandlers();
-    private FocusAdapter moveToEndFocusListener = fh.getMoveToEnd();
-    private FocusAdapter selectAllFocusListener = fh.getSelectAll();
+    private TextFieldFocusHandlers focusHandlers = new TextFieldFocusHandlers();
+    private FocusAdapter moveToEndFocusListener = focusHandlers.getMoveToEnd();
+    private FocusAdapter selectAllFocusListener = focusHandlers.getSelectAll();
     private JPanel controlPanel;
     private JTable dataTable;
     private JButton deleteButton;
