@@ -293,8 +293,7 @@ public class CellarBoss extends JFrame {
                 try (InputStream is = this.getClass().getClassLoader().getResourceAsStream(reportFileName)) {
                     // No report parameters are passed; the report's queries run on the shared
                     // database connection.
-                    JasperPrint print = JasperFillManager.fillReport(is, null, DatabaseConnection.getConnection());
-                    return print;
+                    return JasperFillManager.fillReport(is, null, DatabaseConnection.getConnection());
                 }
             }
 
