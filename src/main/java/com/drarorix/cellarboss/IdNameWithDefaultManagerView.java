@@ -88,7 +88,7 @@ public abstract class IdNameWithDefaultManagerView extends IdNameManagerView
             }
         } catch (SQLException ex) {
             saved = false;
-            DbUtils.logSQLException(this.getClass(), "IdNameWIthDefault Save Failed", ex);
+            DbUtils.logSQLException(this.getClass(), "IdNameWithDefault Save Failed", ex);
             JOptionPane.showMessageDialog(this, ex, "Save Error", JOptionPane.ERROR_MESSAGE);
         }
         return saved;

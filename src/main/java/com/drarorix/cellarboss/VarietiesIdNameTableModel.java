@@ -114,4 +114,4 @@ public class VarietiesIdNameTableModel extends AbstractTableModel
     public boolean isCellEditable(int row, int col) {
         return false;
     }
-} // end TableModel
+} // end VarietiesIdNameTableModel

@@ -46,7 +46,6 @@ public class WineListView extends JPanel implements ListSelectionListener {
     bottlesTable.setModel(new WineListTableModel(wineList));
     TableColumnWidthSetter.setColumnWidths(bottlesTable, false);
 
-    // Size the viewport to the total width of the columns.
     int prefWidth = bottlesTable.getColumnModel().getTotalColumnWidth();
     // Widen the viewport to the sum of the column widths so the table initially shows every column
     // without horizontal scrolling.
